@@ -1,0 +1,81 @@
+package re.game;
+
+import com.jarbull.jbf.JBMIDlet;
+import com.jarbull.jbf.b;
+
+import unnamed.KeyManager;
+import unnamed.SoundManager;
+import unnamed.VibrationManager;
+
+public class REMidlet
+  extends JBMIDlet
+{
+  private GameScreen gameScreen;
+  private boolean resumeTimer;
+  
+  public REMidlet()
+  {
+    VibrationManager.getInstance().setMidlet(this);
+  }
+  
+  protected final void a()
+  {
+    VibrationManager.getInstance().setEnabled(b.a().a_6.a("M2-vibration").equals("on"));
+    SoundManager.getInstance().play();
+    // The screen is kept both in gameScreen and in a_2; a(String) clears a_2 only for "killown".
+    a_2 = (this.gameScreen = new GameScreen(this));
+    this.resumeTimer = false;
+  }
+  
+  protected final void b()
+  {
+    // Only a running level (state 0) is frozen. resumeTimer records this, so c() restarts only a
+    // timer that b() itself stopped.
+    if ((this.gameScreen.getLogic() != null) && (this.gameScreen.getLogic().getState() == 0))
+    {
+      this.gameScreen.getLogic().stopTimer();
+      this.gameScreen.getLogic().setState((byte)1);
+      this.resumeTimer = true;
+    }
+    try
+    {
+      Thread.sleep(500L);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+      localInterruptedException.printStackTrace();
+    }
+    this.gameScreen.releaseImages();
+  }
+  
+  protected final void c()
+  {
+    if (this.resumeTimer)
+    {
+      this.resumeTimer = false;
+      this.gameScreen.getLogic().startTimer();
+      this.gameScreen.getLogic().setState((byte)0);
+    }
+    this.gameScreen.loadImages();
+  }
+  
+  protected final void a(String reason)
+  {
+    // Images are dropped first, before sound stops and the screen reference is cleared.
+    this.gameScreen.releaseImages();
+    try
+    {
+      Thread.sleep(100L);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+      localInterruptedException.printStackTrace();
+    }
+    SoundManager.getInstance().stop();
+    KeyManager.getInstance().setCanvas(null);
+    this.gameScreen = null;
+    if (reason.equals("killown")) {
+      a_2 = null;
+    }
+  }
+}
