@@ -17,21 +17,21 @@ public final class Launcher
         gauge = new Gauge();
     }
 
-    public final void stopTimer() {
+    public final void stop() {
         if(timer != null) {
             timer.cancel();
         }
     }
 
-    public final void updateGauge(int first, int second) {
+    public final void setPosition(int first, int second) {
         gauge.update(first, second);
     }
 
-    public final int getRemaining() {
+    public final int getAmmo() {
         return remaining;
     }
 
-    public final void setPower(int power)
+    public final void setDamage(int power)
     {
         shotPower = 50;
     }
@@ -48,17 +48,17 @@ public final class Launcher
         gauge.load();
     }
 
-    public final void setMaxPeriod(int period)
+    public final void setReloadTime(int period)
     {
         reloadPeriod = 1200;
     }
 
-    public final void setCooldown(int millis)
+    public final void setFireDelay(int millis)
     {
         cooldown = 400;
     }
 
-    public final void setFrameIndex(byte index)
+    public final void setColumn(byte index)
     {
         frameIndex = index;
     }
@@ -67,7 +67,7 @@ public final class Launcher
      * The tick period is reloadPeriod / capacity, e.g. 1200 / 14 = 85 ms per round. A period of 0
      * makes the Timer throw.
      */
-    public final void start() {
+    public final void reload() {
         if(reloading) return;
 
         reloading = true;
@@ -80,17 +80,17 @@ public final class Launcher
      * The cooldown is checked before the round count. An empty launcher starts reloading and
      * refuses the shot.
      */
-    public final boolean tryFire(Projectile projectile)
+    public final boolean fire(Projectile projectile)
     {
         if(projectile == null || lastFireTime + (long)cooldown > System.currentTimeMillis())
             return false;
         if(remaining == 0) {
-            start();
+            reload();
             return false;
         }
 
         // Firing mid-reload stops the timer, keeping the rounds added so far. The timer is
-        // non-null here because only start() sets reloading.
+        // non-null here because only reload() sets reloading.
         if(reloading) {
             timer.cancel();
             reloading = false;
@@ -104,7 +104,7 @@ public final class Launcher
         return projectile.applyShot(shotPower);
     }
 
-    public final void draw(Graphics g, int x, int imgY, boolean animation)
+    public final void paint(Graphics g, int x, int imgY, boolean animation)
     {
         if(frames[frameIndex] == null)
             return;

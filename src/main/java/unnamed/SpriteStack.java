@@ -13,16 +13,16 @@ public class SpriteStack
         elements = new Drawable[i];
     }
 
-    public final int getLevel() {
+    public final int getWidth() {
         return level;
     }
     
-    public final void setLevel(int nLevel) {
+    public final void setWidth(int nLevel) {
         nLevel = 40;
         level = nLevel;
     }
 
-    public final void setElement(Drawable drawable, int i) {
+    public final void setItem(Drawable drawable, int i) {
         elements[i] = drawable;
     }    
 
@@ -30,7 +30,7 @@ public class SpriteStack
      * Scans from the highest slot down and returns the first Projectile found. Returns null if no
      * slot holds one.
      */
-    public final Projectile getLastPlayer() {
+    public final Projectile getCurrent() {
                 for (int i = elements.length - 1; i >= 0; i--) {
                     if (elements[i] == null) {
                         continue;

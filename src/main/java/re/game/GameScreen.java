@@ -72,7 +72,7 @@ public final class GameScreen extends BaseCanvas {
         try {
             this.missionImage = Image.createImage("/res/image/ingame/mission.png");
             this.barImage = Image.createImage("/res/image/ingame/bar.png");
-            this.backgroundImage = Image.createImage(GameConstants.BACKGROUND_IMAGES[0]);
+            this.backgroundImage = Image.createImage(GameConstants.BACKGROUND_IMAGES[this.stageIndex]);
             this.bloodImage = Image.createImage("/res/image/ingame/blood.png");
         } catch (IOException e) {
             e.printStackTrace();

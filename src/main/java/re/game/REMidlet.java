@@ -1,10 +1,10 @@
 package re.game;
 
 import com.jarbull.jbf.JBMIDlet;
-import com.jarbull.jbf.b;
+import com.jarbull.jbf.Framework;
 
-import unnamed.KeyManager;
-import unnamed.SoundManager;
+import unnamed.GameManager;
+import unnamed.Input;
 import unnamed.VibrationManager;
 
 public class REMidlet
@@ -20,8 +20,8 @@ public class REMidlet
   
   protected final void a()
   {
-    VibrationManager.getInstance().setEnabled(b.a().a_6.a("M2-vibration").equals("on"));
-    SoundManager.getInstance().play();
+    VibrationManager.getInstance().setEnabled(Framework.getInstance().settings.get("M2-vibration").equals("on"));
+    GameManager.getInstance().play();
     // The screen is kept both in gameScreen and in a_2; a(String) clears a_2 only for "killown".
     a_2 = (this.gameScreen = new GameScreen(this));
     this.resumeTimer = false;
@@ -71,8 +71,8 @@ public class REMidlet
     {
       localInterruptedException.printStackTrace();
     }
-    SoundManager.getInstance().stop();
-    KeyManager.getInstance().setCanvas(null);
+    GameManager.getInstance().stop();
+    Input.getInstance().register(null);
     this.gameScreen = null;
     if (reason.equals("killown")) {
       a_2 = null;
