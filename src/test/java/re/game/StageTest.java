@@ -1,0 +1,78 @@
+package re.game;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jarbull.jbf.Framework;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Level;
+import unnamed.LevelException;
+
+public class StageTest {
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+    }
+
+    @Test
+    public void clearedStagesSlideInTheNextAndTheFourthIsAWin() {
+        GameScreen screen = Phone.play(Phone.newGame());
+        GameEngine logic = screen.getLogic();
+        int[] backgrounds = {0xFF1E2A44, 0xFF3A2A1A, 0xFF33203A};
+
+        for (int stage = 0; stage < 4; ++stage) {
+            final int seconds = logic.getWidth2();
+            int hits = logic.getHeight2();
+            // Aims from the middle cell at the first cell that holds an enemy.
+            int target = 0;
+
+            while (logic.getGrid().getRow(target / 3).getCell(target % 3).getCurrent() == null) {
+                ++target;
+            }
+
+            Phone.press(target % 3 == 0 ? '4' : target % 3 == 2 ? '6' : '0');
+            Phone.press(target / 3 == 0 ? '2' : target / 3 == 2 ? '8' : '0');
+
+            for (int hit = 1; hit <= hits; ++hit) {
+                while (logic.getGrid().getRow(target / 3).getCell(target % 3).getCurrent().getState() != 1) {
+                    logic.getGrid().getRow(target / 3).getCell(target % 3).getCurrent().update();
+                }
+
+                Phone.sleep(400);
+                Phone.press('5');
+                final int moves = hit;
+                Phone.waitFor("hit " + hit, () -> logic.getMoves() == moves);
+            }
+
+            for (int second = 0; second < seconds; ++second) {
+                GameEngine.incrementCount(logic);
+            }
+
+            if (stage < 3) {
+                Phone.waitFor("the next stage", () -> logic.getWidth2() != seconds);
+                final int background = backgrounds[stage];
+                Phone.waitFor("the next background", () -> Phone.paint()[5 * 120 + 5] == background);
+                Phone.play(screen);
+            }
+        }
+
+        Phone.waitFor("the top score", () -> "Top score".equals(Phone.current().getTitle()));
+        assertEquals(4, logic.getState());
+        // Each stage gives 1000 and its seconds, and the win the health left.
+        assertEquals(Integer.toString(4075 + logic.getPlayer().getHealth()), Framework.getInstance().settings.get("score:mylast"));
+        Image image = Image.createImage(176, 220);
+        screen.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 88, 110, 1, 1);
+        assertEquals("the win image", 0x7D, pixel[0] >> 8 & 255, 3);
+    }
+
+    @Test(expected = LevelException.class)
+    public void aMissingLevelCannotBeLoaded() throws LevelException {
+        new Level().load(4);
+    }
+}
