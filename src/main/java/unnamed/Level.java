@@ -39,10 +39,10 @@ public final class Level {
             this.speed = SpriteStack.extractIntTag(text, "speed");
             this.fireInterval = SpriteStack.extractIntTag(text, "fire");
             this.damage = SpriteStack.extractIntTag(text, "damage");
-            Vector rows = extractAll(text, "row");
+            Vector loaded = extractAll(text, "row");
 
-            for (int row = 0; row < rows.size(); ++row) {
-                Vector cells = extractAll((String)rows.elementAt(row), "cell");
+            for (int row = 0; row < loaded.size(); ++row) {
+                Vector cells = extractAll((String)loaded.elementAt(row), "cell");
 
                 for (int column = 0; column < cells.size(); ++column) {
                     Vector tags = extractAll((String)cells.elementAt(column), "item");
@@ -59,10 +59,10 @@ public final class Level {
                     cells.setElementAt(items, column);
                 }
 
-                rows.setElementAt(cells, row);
+                loaded.setElementAt(cells, row);
             }
 
-            this.rows = rows;
+            this.rows = loaded;
         } catch (IOException e) {
             throw new LevelException(e.getMessage());
         }

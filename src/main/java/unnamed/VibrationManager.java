@@ -27,10 +27,9 @@ public final class VibrationManager {
         this.enabled = enabled;
     }
 
-    /**
-     * Returns whether the phone was asked to vibrate.
-     */
-    public final boolean vibrate(int duration) {
-        return this.enabled && Display.getDisplay(this.midlet).vibrate(duration);
+    public final void vibrate(int duration) {
+        if (this.enabled) {
+            Display.getDisplay(this.midlet).vibrate(duration);
+        }
     }
 }

@@ -157,10 +157,6 @@ public class EnemyTest {
         Phone.die(screen);
         assertEquals(2, logic.getState());
         assertEquals("77", Framework.getInstance().settings.get("score:mylast"));
-        Image image = Image.createImage(176, 220);
-        screen.paint(image.getGraphics());
-        int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 88, 110, 1, 1);
-        assertEquals("the game-over image", 0x7D, pixel[0] >> 16 & 255, 3);
+        assertEquals("the game-over image", 0x7D, Phone.paint(screen)[80 * 120 + 60] >> 16 & 255, 3);
     }
 }

@@ -180,8 +180,11 @@ public final class Phone {
      * event thread, between the game's own paints, after the given keys reach the screen there.
      */
     public static int[] paint(final int... keys) {
+        return paint((GameScreen)current(), keys);
+    }
+
+    public static int[] paint(final GameScreen screen, final int... keys) {
         final int[] pixels = new int[120 * 160];
-        final GameScreen screen = (GameScreen)current();
         final boolean[] done = {false};
         Display.getDisplay(midlet).callSerially(() -> {
             for (int key : keys) {

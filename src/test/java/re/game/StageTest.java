@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.jarbull.jbf.Framework;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,7 +53,11 @@ public class StageTest {
             if (stage < 3) {
                 Phone.waitFor("the next stage", () -> logic.getWidth2() != seconds);
                 final int background = backgrounds[stage];
-                Phone.waitFor("the next background", () -> Phone.paint()[5 * 120 + 5] == background);
+                Phone.waitFor("the slide to end in the mission card", () -> Phone.paint()[20 * 120 + 60] == 0xFF203040);
+                assertEquals("the next background", background, Phone.paint()[5 * 120 + 5]);
+                Phone.press(-7);
+                Phone.choose("Continue");
+                assertEquals("the background after a pause", background, Phone.paint()[5 * 120 + 5]);
                 Phone.play(screen);
             }
         }
@@ -64,11 +66,7 @@ public class StageTest {
         assertEquals(4, logic.getState());
         // Each stage gives 1000 and its seconds, and the win the health left.
         assertEquals(Integer.toString(4075 + logic.getPlayer().getHealth()), Framework.getInstance().settings.get("score:mylast"));
-        Image image = Image.createImage(176, 220);
-        screen.paint(image.getGraphics());
-        int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 88, 110, 1, 1);
-        assertEquals("the win image", 0x7D, pixel[0] >> 8 & 255, 3);
+        assertEquals("the win image", 0x7D, Phone.paint(screen)[80 * 120 + 60] >> 8 & 255, 3);
     }
 
     @Test(expected = LevelException.class)
