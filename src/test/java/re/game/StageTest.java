@@ -25,6 +25,8 @@ public class StageTest {
         for (int stage = 0; stage < 4; ++stage) {
             final int seconds = logic.getWidth2();
             int hits = logic.getHeight2();
+            // Enough health for the stage, whatever the enemies hit.
+            logic.getPlayer().setHealth(100);
             // Aims from the middle cell at the first cell that holds an enemy.
             int target = 0;
 

@@ -68,6 +68,7 @@ public class WeaponTest {
         assertEquals(13, weapon.getAmmo());
         assertEquals(starts + 1, AudioDevice.starts);
         assertEquals("the fired frame shows once", 0xFF909090, Phone.paint()[130 * 120 + 60]);
+        Phone.paint('5');
         assertEquals("too soon after the last shot", 13, weapon.getAmmo());
         Phone.sleep(400);
         assertEquals(FIRED, Phone.paint(-5)[130 * 120 + 60]);

@@ -16,9 +16,16 @@ public class ExitTest {
         GameScreen screen = Phone.play(Phone.newGame());
         GameEngine logic = screen.getLogic();
         Phone.press(-6);
-        Phone.choose("Exit");
+        Phone.menu();
+
+        // Down to Exit; once it is chosen, the MIDlet has no screen left to ask for.
+        for (int entry = 0; entry < 3; ++entry) {
+            Phone.press(-2);
+        }
+
+        Phone.press(-5);
+        Phone.waitFor("the MIDlet to go", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
         assertFalse(screen.running);
         Phone.waitFor("the engine to end", () -> logic.getState() == 2);
-        Phone.waitFor("the MIDlet to go", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }
 }
