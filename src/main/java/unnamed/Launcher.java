@@ -33,7 +33,7 @@ public final class Launcher
 
     public final void setDamage(int power)
     {
-        shotPower = 50;
+        shotPower = power;
     }
 
     /**
@@ -50,12 +50,12 @@ public final class Launcher
 
     public final void setReloadTime(int period)
     {
-        reloadPeriod = 1200;
+        reloadPeriod = period;
     }
 
     public final void setFireDelay(int millis)
     {
-        cooldown = 400;
+        cooldown = millis;
     }
 
     public final void setColumn(byte index)

@@ -18,7 +18,6 @@ public class SpriteStack
     }
     
     public final void setWidth(int nLevel) {
-        nLevel = 40;
         level = nLevel;
     }
 

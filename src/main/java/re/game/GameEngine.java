@@ -277,7 +277,7 @@ public final class GameEngine implements Runnable {
         }
 
         this.player.getWeapon().stop();
-        this.timer.cancel();
+        this.cancelTimer();
     }
 
     /**

@@ -37,7 +37,7 @@ public final class GameScreen extends BaseCanvas {
     private Image[] digitImages;
     private int scrollX;
     private int frameCount;
-    private boolean inTransition;
+    private volatile boolean inTransition;
     private int stageIndex;
 
     public GameScreen(REMidlet midlet) {
@@ -119,7 +119,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         // Shows the end screen after the death overlay has run for 11 frames. It is also shown
         // once the engine is dropped or the game is won. Nothing is drawn until endImage is
         // loaded.
@@ -207,7 +207,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         int key = Input.getInstance().mapKey(keyCode);
         switch(key) {
             // These codes fire, the same as in GameEngine.handleKey. During a transition they only
@@ -217,11 +217,13 @@ public final class GameScreen extends BaseCanvas {
             case 225:
                 if (this.inTransition) {
                     if (this.scrollX <= -120) {
+                        // State 0 is set before the transition ends, so the loop never sees the
+                        // cleared state 3 without a transition.
+                        this.logic.setState((byte)0);
                         this.inTransition = false;
                         // Returning to 0 ends the slide, and the engine starts counting time from
                         // now.
                         this.scrollX = 0;
-                        this.logic.setState((byte)0);
                         this.logic.startTimer();
                     }
 
@@ -270,7 +272,7 @@ public final class GameScreen extends BaseCanvas {
                     // stage.
                     if (this.logic.getState() == 3) {
                         // Stage cleared: keep a snapshot of it and prepare the next one.
-                        this.logic.stopTimer();
+                        int elapsed = this.logic.stopTimer();
                         this.inTransition = true;
                         // Snapshot the cleared stage into the buffer before the new level replaces
                         // the grid.
@@ -286,11 +288,14 @@ public final class GameScreen extends BaseCanvas {
                         }
 
                         try {
-                            // stopTimer has already reset count to 0, so the last term adds the
-                            // required time. Example: 25 moves, 20 required hits and 30 s required
-                            // gives 1000 + 50 + 30 = 1080.
-                            this.logic.getPlayer().setScore(this.logic.getPlayer().getScore() + 1000 + (this.logic.getMoves() - this.logic.getHeight2()) * 10 - (this.logic.getCount() - this.logic.getWidth2()));
-                            this.logic.loadLevel(this.stageIndex);
+                            // Each hit over the required ones adds 10, and each second over the
+                            // required time takes 1. Example: 25 moves, 20 required hits, 32 s taken
+                            // and 30 s required gives 1000 + 50 - 2 = 1048.
+                            this.logic.getPlayer().setScore(this.logic.getPlayer().getScore() + 1000 + (this.logic.getMoves() - this.logic.getHeight2()) * 10 - (elapsed - this.logic.getWidth2()));
+                            // Held while paint runs, so it never sees the grid go mid-way.
+                            synchronized (this) {
+                                this.logic.loadLevel(this.stageIndex);
+                            }
                         } catch (LevelException e) {
                             // No further level: the game is won.
                             this.logic.getPlayer().setScore(this.logic.getPlayer().getScore() + this.logic.getPlayer().getHealth());
@@ -353,7 +358,11 @@ public final class GameScreen extends BaseCanvas {
                     e.printStackTrace();
                 }
 
-                this.logic = null;
+                // Held while paint and keyPressed run, so they never see the engine go mid-way.
+                synchronized (this) {
+                    this.logic = null;
+                }
+
                 this.midlet.openPauseMenu();
                 Framework.getInstance().dispatch(new Action(this, "TOP:T0"));
                 this.midlet.handleCommand("killown");
@@ -362,7 +371,9 @@ public final class GameScreen extends BaseCanvas {
                 // Leaving the loop in any other state sets state 2, which ends the engine thread's
                 // loop. With logic null, paint draws the end-screen branch.
                 this.logic.setState((byte)2);
-                this.logic = null;
+                synchronized (this) {
+                    this.logic = null;
+                }
         }
     }
 }

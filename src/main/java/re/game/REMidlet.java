@@ -33,7 +33,7 @@ public class REMidlet
     // timer that b() itself stopped.
     if ((this.gameScreen.getLogic() != null) && (this.gameScreen.getLogic().getState() == 0))
     {
-      this.gameScreen.getLogic().stopTimer();
+      this.gameScreen.getLogic().cancelTimer();
       this.gameScreen.getLogic().setState((byte)1);
       this.resumeTimer = true;
     }

@@ -1,6 +1,7 @@
 package re.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jarbull.jbf.Framework;
 
@@ -48,7 +49,19 @@ public class StageTest {
                 Phone.waitFor("hit " + hit, () -> logic.getMoves() == moves);
             }
 
-            for (int second = 0; second < seconds; ++second) {
+            // A pause keeps the seconds counted so far. The test counts the rest itself.
+            while (logic.getCount() < seconds - 4) {
+                GameEngine.incrementCount(logic);
+            }
+
+            Phone.press(-7);
+            Phone.choose("Continue");
+            Phone.waitFor("the stage to go on", () -> logic.getState() == 0);
+            logic.cancelTimer();
+            assertTrue("the seconds after a pause", logic.getCount() >= seconds - 4);
+
+            // One second over the stage's time.
+            while (logic.getCount() <= seconds) {
                 GameEngine.incrementCount(logic);
             }
 
@@ -66,8 +79,8 @@ public class StageTest {
 
         Phone.waitFor("the top score", () -> "Top score".equals(Phone.current().getTitle()));
         assertEquals(4, logic.getState());
-        // Each stage gives 1000 and its seconds, and the win the health left.
-        assertEquals(Integer.toString(4075 + logic.getPlayer().getHealth()), Framework.getInstance().settings.get("score:mylast"));
+        // Each stage gives 1000 less its second over time, and the win the health left.
+        assertEquals(Integer.toString(3996 + logic.getPlayer().getHealth()), Framework.getInstance().settings.get("score:mylast"));
         assertEquals("the win image", 0x7D, Phone.paint(screen)[80 * 120 + 60] >> 8 & 255, 3);
     }
 
