@@ -18,19 +18,20 @@ public class REMidlet
     VibrationManager.getInstance().setMidlet(this);
   }
   
-  protected final void a()
+  protected final void newGame()
   {
     VibrationManager.getInstance().setEnabled(Framework.getInstance().settings.get("M2-vibration").equals("on"));
     GameManager.getInstance().play();
-    // The screen is kept both in gameScreen and in a_2; a(String) clears a_2 only for "killown".
-    a_2 = (this.gameScreen = new GameScreen(this));
+    // The screen is kept both in gameScreen and in gameCanvas; destroyGame clears gameCanvas only
+    // for "killown".
+    gameCanvas = this.gameScreen = new GameScreen(this);
     this.resumeTimer = false;
   }
   
-  protected final void b()
+  protected final void pauseGame()
   {
-    // Only a running level (state 0) is frozen. resumeTimer records this, so c() restarts only a
-    // timer that b() itself stopped.
+    // Only a running level (state 0) is frozen. resumeTimer records this, so resumeGame() restarts
+    // only a timer that pauseGame() itself stopped.
     if ((this.gameScreen.getLogic() != null) && (this.gameScreen.getLogic().getState() == 0))
     {
       this.gameScreen.getLogic().cancelTimer();
@@ -41,14 +42,14 @@ public class REMidlet
     {
       Thread.sleep(500L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
+      e.printStackTrace();
     }
     this.gameScreen.releaseImages();
   }
   
-  protected final void c()
+  protected final void resumeGame()
   {
     if (this.resumeTimer)
     {
@@ -59,7 +60,7 @@ public class REMidlet
     this.gameScreen.loadImages();
   }
   
-  protected final void a(String reason)
+  protected final void destroyGame(String reason)
   {
     // Images are dropped first, before sound stops and the screen reference is cleared.
     this.gameScreen.releaseImages();
@@ -67,15 +68,15 @@ public class REMidlet
     {
       Thread.sleep(100L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
+      e.printStackTrace();
     }
     GameManager.getInstance().stop();
     Input.getInstance().register(null);
     this.gameScreen = null;
     if (reason.equals("killown")) {
-      a_2 = null;
+      gameCanvas = null;
     }
   }
 }

@@ -16,7 +16,7 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
     /**
      * The live game's canvas, null while no game is live.
      */
-    protected BaseCanvas a_2;
+    protected BaseCanvas gameCanvas;
     private final Command backCommand = new Command("Back", Command.BACK, 1);
     private List menu;
     private boolean started;
@@ -26,24 +26,24 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Builds a new game and sets a_2 to its canvas.
+     * Builds a new game and sets gameCanvas to its canvas.
      */
-    protected abstract void a();
+    protected abstract void newGame();
 
     /**
      * Freezes the live game.
      */
-    protected abstract void b();
+    protected abstract void pauseGame();
 
     /**
-     * Resumes the game that b() froze.
+     * Resumes the game that pauseGame() froze.
      */
-    protected abstract void c();
+    protected abstract void resumeGame();
 
     /**
      * Tears the live game down.
      */
-    protected abstract void a(String reason);
+    protected abstract void destroyGame(String reason);
 
     protected void startApp() {
         if (!this.started) {
@@ -61,9 +61,9 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
     }
 
     public final void openPauseMenu() {
-        if (this.a_2 != null) {
-            this.a_2.paused = true;
-            this.b();
+        if (this.gameCanvas != null) {
+            this.gameCanvas.paused = true;
+            this.pauseGame();
         }
 
         this.showMenu();
@@ -71,7 +71,7 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
 
     public final void handleCommand(String command) {
         if (command.equals("killown")) {
-            this.a(command);
+            this.destroyGame(command);
         } else if (command.equals("TOP:T0")) {
             Form form = new Form("Top score");
             form.append("Top: " + Framework.getInstance().settings.get("score:mytop") + "\n");
@@ -90,15 +90,15 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
 
         switch(this.menu.getSelectedIndex()) {
             case 0:
-                if (this.a_2 == null) {
-                    this.a();
-                    Display.getDisplay(this).setCurrent(this.a_2);
-                    this.a_2.running = true;
-                    new Thread(this.a_2).start();
+                if (this.gameCanvas == null) {
+                    this.newGame();
+                    Display.getDisplay(this).setCurrent(this.gameCanvas);
+                    this.gameCanvas.running = true;
+                    new Thread(this.gameCanvas).start();
                 } else {
-                    this.a_2.paused = false;
-                    this.c();
-                    Display.getDisplay(this).setCurrent(this.a_2);
+                    this.gameCanvas.paused = false;
+                    this.resumeGame();
+                    Display.getDisplay(this).setCurrent(this.gameCanvas);
                 }
                 break;
             case 1:
@@ -123,7 +123,7 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
     private void showMenu() {
         Settings settings = Framework.getInstance().settings;
         this.menu = new List("Menu", List.IMPLICIT);
-        this.menu.append(this.a_2 != null ? "Continue" : "New game", null);
+        this.menu.append(this.gameCanvas != null ? "Continue" : "New game", null);
         this.menu.append("Vibration: " + settings.get("M2-vibration"), null);
         this.menu.append("Sound: " + settings.get("M2-sound"), null);
         this.menu.append("Exit", null);
@@ -132,10 +132,10 @@ public abstract class JBMIDlet extends MIDlet implements CommandListener {
     }
 
     private void endGame() {
-        if (this.a_2 != null) {
-            this.a_2.stop();
-            this.a("exit");
-            this.a_2 = null;
+        if (this.gameCanvas != null) {
+            this.gameCanvas.stop();
+            this.destroyGame("exit");
+            this.gameCanvas = null;
         }
     }
 }
