@@ -29,9 +29,9 @@ public final class GameEngine implements Runnable {
     private Launcher weapon;
     private Timer timer;
     private int count;
-    private int moveCount;
-    private int width;
-    private int height;
+    private int hitCount;
+    private int requiredTime;
+    private int requiredHits;
     private int[] cursor = new int[2];
 
     public GameEngine() {
@@ -82,16 +82,13 @@ public final class GameEngine implements Runnable {
 
     public final void loadLevel(int levelIndex) throws LevelException {
         this.count = 0;
-        this.moveCount = 0;
+        this.hitCount = 0;
         // Null while loading, so paint shows "Loading..." and keys are ignored. It stays null if
         // the load throws.
         this.grid = null;
         this.levelData.load(levelIndex);
-        int requiredTime = this.levelData.getRequiredTime();
-        int requiredHits = this.levelData.getRequiredHits();
-        // width and height hold the stage goal: required seconds and required hits.
-        this.width = requiredTime;
-        this.height = requiredHits;
+        this.requiredTime = this.levelData.getRequiredTime();
+        this.requiredHits = this.levelData.getRequiredHits();
         this.grid = new Grid(this.levelData.getRowCount(), this.levelData.getColumnCount(0), 3);
 
         for (int row = 0; row < this.levelData.getRowCount(); ++row) {
@@ -176,16 +173,16 @@ public final class GameEngine implements Runnable {
         return this.count;
     }
 
-    public final int getWidth2() {
-        return this.width;
+    public final int getRequiredTime() {
+        return this.requiredTime;
     }
 
-    public final int getMoves() {
-        return this.moveCount;
+    public final int getHits() {
+        return this.hitCount;
     }
 
-    public final int getHeight2() {
-        return this.height;
+    public final int getRequiredHits() {
+        return this.requiredHits;
     }
 
     public final void handleKey(int key) {
@@ -195,7 +192,7 @@ public final class GameEngine implements Runnable {
             case 225:
                 // Only a fire that fire() reports as done counts toward the required hits.
                 if (this.player.getWeapon().fire(this.grid.getRow(this.cursor[1]).getCell(this.cursor[0]).getCurrent())) {
-                    ++this.moveCount;
+                    ++this.hitCount;
                 }
                 break;
             case 202:
@@ -236,7 +233,7 @@ public final class GameEngine implements Runnable {
             long startTime = System.currentTimeMillis();
             if (this.state == 0) {
                 // Stage goal reached: take every shown item down and mark the stage cleared.
-                if (this.moveCount >= this.height && this.count >= this.width) {
+                if (this.hitCount >= this.requiredHits && this.count >= this.requiredTime) {
                     for (int row = this.grid.getRowCount() - 1; row >= 0; --row) {
                         for (int column = this.grid.getColumnCount() - 1; column >= 0; --column) {
                             if (this.grid.getRow(row).getCell(column).getCurrent() != null) {

@@ -165,15 +165,15 @@ public final class GameScreen extends BaseCanvas {
                     this.logic.getGrid().paint(g, 0, 0);
                 }
 
-                // HUD: "elapsed/required time" ends at x 60 and "moves/required hits" ends at x
+                // HUD: "elapsed/required time" ends at x 60 and "hits/required hits" ends at x
                 // 118. Health and ammo sit on the bar below.
                 if (this.logic.getPlayer() != null && this.logic.getPlayer().getWeapon() != null && this.digitImages != null && this.separatorImage != null) {
-                    int timeX = this.drawNumber(g, this.logic.getWidth2(), 60, 8);
+                    int timeX = this.drawNumber(g, this.logic.getRequiredTime(), 60, 8);
                     g.drawImage(this.separatorImage, timeX, 8, 40);
                     this.drawNumber(g, this.logic.getCount(), timeX - this.separatorImage.getWidth(), 8);
-                    int hitsX = this.drawNumber(g, this.logic.getHeight2(), 118, 8);
+                    int hitsX = this.drawNumber(g, this.logic.getRequiredHits(), 118, 8);
                     g.drawImage(this.separatorImage, hitsX, 8, 40);
-                    this.drawNumber(g, this.logic.getMoves(), hitsX - this.separatorImage.getWidth(), 8);
+                    this.drawNumber(g, this.logic.getHits(), hitsX - this.separatorImage.getWidth(), 8);
                     g.drawImage(this.barImage, 0, 160, 36);
                     this.drawNumber(g, this.logic.getPlayer().getHealth(), 40, 159);
                     this.drawNumber(g, this.logic.getPlayer().getWeapon().getAmmo(), 120, 159);
@@ -198,8 +198,8 @@ public final class GameScreen extends BaseCanvas {
                 // hits and required time.
                 if (this.inTransition && this.scrollX <= -120 && this.missionImage != null && this.digitImages != null) {
                     g.drawImage(this.missionImage, this.centerX - this.originX, this.centerY - this.originY, 3);
-                    this.drawNumber(g, this.logic.getHeight2(), 50, 139);
-                    this.drawNumber(g, this.logic.getWidth2(), 50, 95);
+                    this.drawNumber(g, this.logic.getRequiredHits(), 50, 139);
+                    this.drawNumber(g, this.logic.getRequiredTime(), 50, 95);
                 }
 
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -289,9 +289,9 @@ public final class GameScreen extends BaseCanvas {
 
                         try {
                             // Each hit over the required ones adds 10, and each second over the
-                            // required time takes 1. Example: 25 moves, 20 required hits, 32 s taken
+                            // required time takes 1. Example: 25 hits, 20 required hits, 32 s taken
                             // and 30 s required gives 1000 + 50 - 2 = 1048.
-                            this.logic.getPlayer().setScore(this.logic.getPlayer().getScore() + 1000 + (this.logic.getMoves() - this.logic.getHeight2()) * 10 - (elapsed - this.logic.getWidth2()));
+                            this.logic.getPlayer().setScore(this.logic.getPlayer().getScore() + 1000 + (this.logic.getHits() - this.logic.getRequiredHits()) * 10 - (elapsed - this.logic.getRequiredTime()));
                             // Held while paint runs, so it never sees the grid go mid-way.
                             synchronized (this) {
                                 this.logic.loadLevel(this.stageIndex);

@@ -117,14 +117,14 @@ public class EnemyTest {
         Phone.waitFor("the aim on the top middle cell", () -> java.util.Arrays.equals(new int[] {60, 20}, Phone.find(Phone.paint(), WeaponTest.READY)));
         Phone.paint('5');
         assertEquals(13, logic.getPlayer().getWeapon().getAmmo());
-        assertEquals("a hidden enemy counts no hit", 0, logic.getMoves());
+        assertEquals("a hidden enemy counts no hit", 0, logic.getHits());
         Projectile enemy = enemy(screen);
         stand(enemy);
         // 40 + its x and half its width; its y and a quarter of its height.
         Phone.waitFor("the aim on the enemy", () -> java.util.Arrays.equals(new int[] {60, 8}, Phone.find(Phone.paint(), WeaponTest.READY)));
         Phone.sleep(400);
         Phone.paint('5');
-        assertEquals(1, logic.getMoves());
+        assertEquals(1, logic.getHits());
         assertEquals("shot down", 3, enemy.getState());
     }
 

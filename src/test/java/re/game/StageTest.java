@@ -24,8 +24,8 @@ public class StageTest {
         int[] backgrounds = {0xFF1E2A44, 0xFF3A2A1A, 0xFF33203A};
 
         for (int stage = 0; stage < 4; ++stage) {
-            final int seconds = logic.getWidth2();
-            int hits = logic.getHeight2();
+            final int seconds = logic.getRequiredTime();
+            int hits = logic.getRequiredHits();
             // Enough health for the stage, whatever the enemies hit.
             logic.getPlayer().setHealth(100);
             // Aims from the middle cell at the first cell that holds an enemy.
@@ -46,7 +46,7 @@ public class StageTest {
                 Phone.sleep(400);
                 Phone.press('5');
                 final int moves = hit;
-                Phone.waitFor("hit " + hit, () -> logic.getMoves() == moves);
+                Phone.waitFor("hit " + hit, () -> logic.getHits() == moves);
             }
 
             // A pause keeps the seconds counted so far. The test counts the rest itself.
@@ -66,7 +66,7 @@ public class StageTest {
             }
 
             if (stage < 3) {
-                Phone.waitFor("the next stage", () -> logic.getWidth2() != seconds);
+                Phone.waitFor("the next stage", () -> logic.getRequiredTime() != seconds);
                 final int background = backgrounds[stage];
                 Phone.waitFor("the slide to end in the mission card", () -> Phone.paint()[20 * 120 + 60] == 0xFF203040);
                 assertEquals("the next background", background, Phone.paint()[5 * 120 + 5]);

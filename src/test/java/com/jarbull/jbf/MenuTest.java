@@ -30,8 +30,8 @@ public class MenuTest {
     public void newGameShowsStageOneWithItsMissionCard() {
         assertEquals("New game\nVibration: on\nSound: on\nExit\n", Phone.menu());
         GameScreen screen = Phone.newGame();
-        assertEquals(10, screen.getLogic().getWidth2());
-        assertEquals(3, screen.getLogic().getHeight2());
+        assertEquals(10, screen.getLogic().getRequiredTime());
+        assertEquals(3, screen.getLogic().getRequiredHits());
         int[] pixels = Phone.paint();
         assertEquals("background", 0xFF1E3A1E, pixels[5 * 120 + 5]);
         assertEquals("cover of the top left cell", 0xFF7A5A3A, pixels[20 * 120 + 5]);
