@@ -96,9 +96,9 @@ public final class GameEngine implements Runnable {
                 Drawable[] items = this.levelData.getItems(row, column);
 
                 for (int index = 0; index < items.length; ++index) {
-                    Projectile projectile;
                     if (items[index] instanceof Projectile) {
-                        (projectile = (Projectile)items[index]).setTarget(this.player);
+                        Projectile projectile = (Projectile)items[index];
+                        projectile.setTarget(this.player);
                         projectile.setDamage(50);
                         projectile.setFireInterval(1000);
                         projectile.setSpeed(1);
@@ -149,8 +149,7 @@ public final class GameEngine implements Runnable {
     }
 
     public final void startGame() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final byte getState() {
