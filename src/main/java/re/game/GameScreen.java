@@ -100,8 +100,8 @@ public final class GameScreen extends BaseCanvas {
 
         for (int index = text.length() - 1; index >= 0; --index) {
             int digit = Integer.parseInt(text.substring(index, index + 1));
-            // Anchor 40 is BOTTOM|RIGHT, so y is the baseline of the digits.
-            g.drawImage(this.digitImages[digit], x, y, 40);
+            // With the BOTTOM anchor, y is the baseline of the digits.
+            g.drawImage(this.digitImages[digit], x, y, Graphics.BOTTOM | Graphics.RIGHT);
             x -= this.digitImages[digit].getWidth();
         }
 
@@ -114,7 +114,7 @@ public final class GameScreen extends BaseCanvas {
     private void drawBloodPattern(Graphics g) {
         for (int column = 12; column >= 0; --column) {
             for (int row = 16; row >= 0; --row) {
-                g.drawImage(this.bloodImage, column * 10, row * 10, 20);
+                g.drawImage(this.bloodImage, column * 10, row * 10, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -125,7 +125,7 @@ public final class GameScreen extends BaseCanvas {
         // loaded.
         if (this.logic == null || this.logic.getState() == 4 || this.logic.getState() == 2 && this.frameCount == 11) {
             if (this.endImage != null) {
-                g.drawImage(this.endImage, this.centerX, this.centerY, 3);
+                g.drawImage(this.endImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
         } else {
@@ -144,22 +144,22 @@ public final class GameScreen extends BaseCanvas {
                 this.drawBloodPattern(g);
                 ++this.frameCount;
             } else if (this.logic.getGrid() == null) {
-                g.setColor(16777215);
-                g.drawString("Loading...", 120, 160, 40);
+                g.setColor(0xFFFFFF);
+                g.drawString("Loading...", 120, 160, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 // scrollX runs from 0 to -120: the snapshot leaves to the left while the new stage
                 // comes in from the right.
                 if (this.scrollX < 0) {
                     // Slide the previous stage out while the new one comes in from the right.
-                    g.drawImage(this.buffer, this.scrollX, 0, 20);
+                    g.drawImage(this.buffer, this.scrollX, 0, Graphics.TOP | Graphics.LEFT);
                     if (this.backgroundImage != null) {
-                        g.drawImage(this.backgroundImage, this.scrollX + 120, 0, 20);
+                        g.drawImage(this.backgroundImage, this.scrollX + 120, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.logic.getGrid().paint(g, this.scrollX + 120, 0);
                 } else {
                     if (this.backgroundImage != null) {
-                        g.drawImage(this.backgroundImage, 0, 0, 20);
+                        g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.logic.getGrid().paint(g, 0, 0);
@@ -169,12 +169,12 @@ public final class GameScreen extends BaseCanvas {
                 // 118. Health and ammo sit on the bar below.
                 if (this.logic.getPlayer() != null && this.logic.getPlayer().getWeapon() != null && this.digitImages != null && this.separatorImage != null) {
                     int timeX = this.drawNumber(g, this.logic.getRequiredTime(), 60, 8);
-                    g.drawImage(this.separatorImage, timeX, 8, 40);
+                    g.drawImage(this.separatorImage, timeX, 8, Graphics.BOTTOM | Graphics.RIGHT);
                     this.drawNumber(g, this.logic.getCount(), timeX - this.separatorImage.getWidth(), 8);
                     int hitsX = this.drawNumber(g, this.logic.getRequiredHits(), 118, 8);
-                    g.drawImage(this.separatorImage, hitsX, 8, 40);
+                    g.drawImage(this.separatorImage, hitsX, 8, Graphics.BOTTOM | Graphics.RIGHT);
                     this.drawNumber(g, this.logic.getHits(), hitsX - this.separatorImage.getWidth(), 8);
-                    g.drawImage(this.barImage, 0, 160, 36);
+                    g.drawImage(this.barImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
                     this.drawNumber(g, this.logic.getPlayer().getHealth(), 40, 159);
                     this.drawNumber(g, this.logic.getPlayer().getWeapon().getAmmo(), 120, 159);
                     // 60 is the horizontal centre of the play area in translated coordinates. The
@@ -197,7 +197,7 @@ public final class GameScreen extends BaseCanvas {
                 // The mission card waits until the slide has finished, then shows the required
                 // hits and required time.
                 if (this.inTransition && this.scrollX <= -120 && this.missionImage != null && this.digitImages != null) {
-                    g.drawImage(this.missionImage, this.centerX - this.originX, this.centerY - this.originY, 3);
+                    g.drawImage(this.missionImage, this.centerX - this.originX, this.centerY - this.originY, Graphics.HCENTER | Graphics.VCENTER);
                     this.drawNumber(g, this.logic.getRequiredHits(), 50, 139);
                     this.drawNumber(g, this.logic.getRequiredTime(), 50, 95);
                 }
@@ -276,7 +276,7 @@ public final class GameScreen extends BaseCanvas {
                         this.inTransition = true;
                         // Snapshot the cleared stage into the buffer before the new level replaces
                         // the grid.
-                        this.buffer.getGraphics().drawImage(this.backgroundImage, 0, 0, 20);
+                        this.buffer.getGraphics().drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         this.logic.getGrid().paint(this.buffer.getGraphics(), 0, 0);
 
                         try {
