@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public final class Launcher
 {
 
-    public Launcher(int i)
+    public Launcher(int capacity)
     {
         frameIndex = 1;
-        capacity = 14;
-        remaining = 14;
+        this.capacity = capacity;
+        remaining = capacity;
         gauge = new Gauge();
     }
 
@@ -23,8 +23,8 @@ public final class Launcher
         }
     }
 
-    public final void setPosition(int first, int second) {
-        gauge.update(first, second);
+    public final void setPosition(int x, int y) {
+        gauge.update(x, y);
     }
 
     public final int getAmmo() {
@@ -82,7 +82,7 @@ public final class Launcher
      */
     public final boolean fire(Projectile projectile)
     {
-        if(projectile == null || lastFireTime + (long)cooldown > System.currentTimeMillis())
+        if(projectile == null || lastFireTime + cooldown > System.currentTimeMillis())
             return false;
         if(remaining == 0) {
             reload();
@@ -104,12 +104,12 @@ public final class Launcher
         return projectile.applyShot(shotPower);
     }
 
-    public final void paint(Graphics g, int x, int imgY, boolean animation)
+    public final void paint(Graphics g, int x, int y, boolean showGauge)
     {
         if(frames[frameIndex] == null)
             return;
 
-        if(animation)
+        if(showGauge)
             gauge.draw(g);
 
         if(reloading) {
@@ -121,11 +121,11 @@ public final class Launcher
             else
                 index = 6;
 
-            g.drawImage(frames[index], x, 160, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(frames[index], x, y, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             // The fired frame is frameIndex + 3, so frameIndex must stay at most 5 for nine
             // frames. justFired is cleared below, so the fired frame shows for one draw only.
-            g.drawImage(frames[frameIndex + (justFired ? 3 : 0)], x, 160, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(frames[frameIndex + (justFired ? 3 : 0)], x, y, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         justFired = false;
