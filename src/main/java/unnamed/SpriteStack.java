@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteStack
 {
 
-    public SpriteStack(int i)
+    public SpriteStack(int size)
     {
-        elements = new Drawable[i];
+        elements = new Drawable[size];
     }
 
     public final int getWidth() {
-        return level;
+        return width;
     }
     
-    public final void setWidth(int nLevel) {
-        level = nLevel;
+    public final void setWidth(int width) {
+        this.width = width;
     }
 
     public final void setItem(Drawable drawable, int i) {
@@ -50,7 +50,7 @@ public class SpriteStack
     }
 
     private Drawable elements[];
-    private int level;
+    private int width;
 
     /**
      * Returns the text between the first opening tag and the first closing tag, or "" if either
