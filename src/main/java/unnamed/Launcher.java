@@ -148,8 +148,8 @@ public final class Launcher
 
     static boolean clearReloading(Launcher launcher, boolean value)
     {
-        launcher.reloading = false;
-        return false;
+        launcher.reloading = value;
+        return value;
     }
 
     private int frameIndex;
